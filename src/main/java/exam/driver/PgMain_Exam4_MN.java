@@ -310,9 +310,9 @@ public class PgMain_Exam4_MN extends Activity {
 			if(myAnswer[index]!=null)
 			{
 				if(answer[index].indexOf("A")>=0){imgA.setImageDrawable(getResources().getDrawable(R.drawable.radio_right));}
-				else if(answer[index].indexOf("B")>=0){imgB.setImageDrawable(getResources().getDrawable(R.drawable.radio_right));}
-				else if(answer[index].indexOf("C")>=0){imgC.setImageDrawable(getResources().getDrawable(R.drawable.radio_right));}
-				else if(answer[index].indexOf("D")>=0){imgD.setImageDrawable(getResources().getDrawable(R.drawable.radio_right));}
+				if(answer[index].indexOf("B")>=0){imgB.setImageDrawable(getResources().getDrawable(R.drawable.radio_right));}
+				if(answer[index].indexOf("C")>=0){imgC.setImageDrawable(getResources().getDrawable(R.drawable.radio_right));}
+				if(answer[index].indexOf("D")>=0){imgD.setImageDrawable(getResources().getDrawable(R.drawable.radio_right));}
 			}
 			// An unanswered question counts as wrong.
 			if(myAnswer[index]!=null && answer[index].equals(myAnswer[index])){lblRemark.setText("此题回答正确！");}

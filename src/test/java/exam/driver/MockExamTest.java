@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MockExamTest {
 	static final int[] OPTIONS = {0, R.id.cbo_A, R.id.cbo_B, R.id.cbo_C, R.id.cbo_D};
+	static final int[] MARKS = {0, R.id.rdo_A, R.id.rdo_B, R.id.rdo_C, R.id.rdo_D};
 
 	@Test
 	public void subject1ExamCountsDownScoresAndLeavesOnASecondBack() {
@@ -50,7 +51,7 @@ public class MockExamTest {
 		App.tap(mn, R.id.btn_submit);
 		assertEquals("成绩：2 分", App.text(mn, R.id.lblTime));
 		App.tap(mn, R.id.btnNext);
-		assertEquals(R.drawable.radio_right, App.mark(mn, new int[] {0, R.id.rdo_A, R.id.rdo_B, R.id.rdo_C, R.id.rdo_D}[mn.answer[2]]));
+		assertEquals(R.drawable.radio_right, App.mark(mn, MARKS[mn.answer[2]]));
 		assertTrue(App.text(mn, R.id.lblRemark).startsWith("答案解析："));
 		App.tap(mn, R.id.btn_submit);
 		assertEquals("您已交卷！", App.toast());
@@ -113,6 +114,10 @@ public class MockExamTest {
 		assertEquals("成绩：4 分", App.text(mn, R.id.lblTime));
 		App.tap(mn, R.id.btnPrevious);
 		assertEquals("此题回答正确！", App.text(mn, R.id.lblRemark));
+		// Every letter of a multiple-choice answer is marked right.
+		for (char letter : mn.answer[44].toCharArray()) {
+			assertEquals(R.drawable.radio_right, App.mark(mn, MARKS[letter - 'A' + 1]));
+		}
 		App.tap(mn, R.id.btnNext);
 		assertEquals("此题回答错误！我的选择：" + mn.answer[45].charAt(0), App.text(mn, R.id.lblRemark));
 	}
