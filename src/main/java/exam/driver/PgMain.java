@@ -22,7 +22,8 @@ public class PgMain extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pg_main);
 
-		// 题库、进度文件与视频的文件夹
+		// 题库、进度文件与视频的文件夹。题库的路径在 CsDBHelper 载入时已定，进度文件每次按当前存储取路径，
+		// 两者在手机上是同一个文件夹。
 		File db = new File(CsDBHelper.DATABASE_NAME);
 		db.getParentFile().mkdirs();
 		new File(Environment.getExternalStorageDirectory() + "/.yyasp/driver").mkdirs();
