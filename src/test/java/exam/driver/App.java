@@ -22,6 +22,10 @@ import org.robolectric.shadows.ShadowToast;
  * Runs the app as a user does: PgMain first, then the screens its buttons open.
  */
 final class App {
+	/** The option rows and their marks, by answer number: 1 is A, 4 is D. */
+	static final int[] OPTIONS = {0, R.id.cbo_A, R.id.cbo_B, R.id.cbo_C, R.id.cbo_D};
+	static final int[] MARKS = {0, R.id.rdo_A, R.id.rdo_B, R.id.rdo_C, R.id.rdo_D};
+
 	/** Starts PgMain on a fresh copy of the shipped question bank. */
 	static PgMain start() {
 		if (CsDBHelper.helper != null) CsDBHelper.helper.close();

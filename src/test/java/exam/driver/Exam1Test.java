@@ -116,7 +116,7 @@ public class Exam1Test {
 		App.tap(sj, answer == 1 ? R.id.cbo_B : R.id.cbo_A);
 		assertTrue(App.text(sj, R.id.lblRemark).startsWith("回答错误，解析："));
 		assertEquals(1, App.number("select ErrorNumber from Subject1 where ID=" + id));
-		App.tap(sj, new int[] {0, R.id.cbo_A, R.id.cbo_B, R.id.cbo_C, R.id.cbo_D}[answer]);
+		App.tap(sj, App.OPTIONS[answer]);
 		assertEquals("回答正确！", App.toast());
 		assertEquals(2, App.number("select ExamNumber from Subject1 where ID=" + id));
 	}

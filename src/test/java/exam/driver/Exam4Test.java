@@ -81,6 +81,6 @@ public class Exam4Test {
 		String answer = sj.answer;
 		App.tap(sj, answer.equals("A") ? R.id.cbo_B : R.id.cbo_A);
 		assertEquals("回答错误！", App.text(sj, R.id.lblRemark));
-		assertEquals(R.drawable.radio_right, App.mark(sj, new int[] {R.id.rdo_A, R.id.rdo_B, R.id.rdo_C, R.id.rdo_D}[answer.charAt(0) - 'A']));
+		assertEquals(R.drawable.radio_right, App.mark(sj, App.MARKS[answer.charAt(0) - 'A' + 1]));
 	}
 }

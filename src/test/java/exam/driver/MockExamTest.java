@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Subject 1 and subject 4 mock exams. */
 @RunWith(RobolectricTestRunner.class)
 public class MockExamTest {
-	static final int[] OPTIONS = {0, R.id.cbo_A, R.id.cbo_B, R.id.cbo_C, R.id.cbo_D};
-	static final int[] MARKS = {0, R.id.rdo_A, R.id.rdo_B, R.id.rdo_C, R.id.rdo_D};
 
 	@Test
 	public void subject1ExamCountsDownScoresAndLeavesOnASecondBack() {
@@ -36,9 +34,9 @@ public class MockExamTest {
 		assertEquals("剩余 44:59", App.text(mn, R.id.lblTime));
 
 		// Two right choices and one wrong; each moves on.
-		App.tap(mn, OPTIONS[mn.answer[0]]);
-		App.tap(mn, OPTIONS[mn.answer[1]]);
-		App.tap(mn, OPTIONS[mn.answer[2] == 1 ? 2 : 1]);
+		App.tap(mn, App.OPTIONS[mn.answer[0]]);
+		App.tap(mn, App.OPTIONS[mn.answer[1]]);
+		App.tap(mn, App.OPTIONS[mn.answer[2] == 1 ? 2 : 1]);
 		assertEquals("第 4/100 道题", App.text(mn, R.id.lblPager));
 
 		// The answer card shows each choice and jumps to a tapped question.
@@ -51,7 +49,7 @@ public class MockExamTest {
 		App.tap(mn, R.id.btn_submit);
 		assertEquals("成绩：2 分", App.text(mn, R.id.lblTime));
 		App.tap(mn, R.id.btnNext);
-		assertEquals(R.drawable.radio_right, App.mark(mn, MARKS[mn.answer[2]]));
+		assertEquals(R.drawable.radio_right, App.mark(mn, App.MARKS[mn.answer[2]]));
 		assertTrue(App.text(mn, R.id.lblRemark).startsWith("答案解析："));
 		App.tap(mn, R.id.btn_submit);
 		assertEquals("您已交卷！", App.toast());
@@ -60,7 +58,7 @@ public class MockExamTest {
 		assertEquals("×", card3.getText().toString());
 		assertEquals(Color.rgb(255, 0, 0), card3.getCurrentTextColor());
 		// Taps no longer change answers, and the clock has stopped.
-		App.tap(mn, OPTIONS[mn.answer[2]]);
+		App.tap(mn, App.OPTIONS[mn.answer[2]]);
 		assertEquals(mn.answer[2] == 1 ? 2 : 1, mn.myAnswer[2]);
 		tick(5);
 		assertEquals("成绩：2 分", App.text(mn, R.id.lblTime));
@@ -75,7 +73,7 @@ public class MockExamTest {
 	@Test
 	public void timeRunningOutSubmits() {
 		PgExam1_MN mn = App.open(App.start(), R.id.btnMN);
-		App.tap(mn, OPTIONS[mn.answer[0]]);
+		App.tap(mn, App.OPTIONS[mn.answer[0]]);
 		tick(45 * 60 - 1);
 		assertEquals("剩余 00:01", App.text(mn, R.id.lblTime));
 		tick(1);
@@ -105,9 +103,9 @@ public class MockExamTest {
 		App.tap(mn, R.id.btnAnswer);
 		ShadowDialog.getLatestDialog().findViewById(R.id.lbl45).performClick();
 		assertEquals("第 45/50 道题", App.text(mn, R.id.lblPager));
-		for (char letter : mn.answer[44].toCharArray()) App.tap(mn, OPTIONS[letter - 'A' + 1]);
+		for (char letter : mn.answer[44].toCharArray()) App.tap(mn, App.OPTIONS[letter - 'A' + 1]);
 		App.tap(mn, R.id.btnNext);
-		App.tap(mn, OPTIONS[mn.answer[45].charAt(0) - 'A' + 1]);
+		App.tap(mn, App.OPTIONS[mn.answer[45].charAt(0) - 'A' + 1]);
 		assertEquals("第 46/50 道题", App.text(mn, R.id.lblPager));
 
 		App.tap(mn, R.id.btn_submit);
@@ -116,7 +114,7 @@ public class MockExamTest {
 		assertEquals("此题回答正确！", App.text(mn, R.id.lblRemark));
 		// Every letter of a multiple-choice answer is marked right.
 		for (char letter : mn.answer[44].toCharArray()) {
-			assertEquals(R.drawable.radio_right, App.mark(mn, MARKS[letter - 'A' + 1]));
+			assertEquals(R.drawable.radio_right, App.mark(mn, App.MARKS[letter - 'A' + 1]));
 		}
 		App.tap(mn, R.id.btnNext);
 		assertEquals("此题回答错误！我的选择：" + mn.answer[45].charAt(0), App.text(mn, R.id.lblRemark));
