@@ -69,6 +69,7 @@ public class CsDBHelper extends SQLiteOpenHelper {
 			Cursor result = db.rawQuery(sql, null);
 			result.moveToFirst();
 			i = result.getInt(0);
+			result.close();
 			db.close();
 		} catch (Exception e) {
 			i = 0;
@@ -85,8 +86,8 @@ public class CsDBHelper extends SQLiteOpenHelper {
 			String sql = "select [Name] from Subject where subjectID="+subjectID;
 			SQLiteDatabase db = getReadableDatabase();
 			Cursor result = db.rawQuery(sql, null);
-			result.moveToFirst();
-			str = result.getString(0);
+			str = result.moveToFirst() ? result.getString(0) : "未知";
+			result.close();
 			db.close();
 		} catch (Exception e) {
 			str = "未知";
@@ -109,6 +110,7 @@ public class CsDBHelper extends SQLiteOpenHelper {
 			Cursor result = db.rawQuery(sql, null);
 			result.moveToFirst();
 			i = result.getInt(0);
+			result.close();
 			db.close();
 		} catch (Exception e) {
 			i = 0;

@@ -64,6 +64,7 @@ public class PgArticle_List extends Activity {
 				ids[i] = result.getInt(0);
 				list[i] = result.getString(1);
 			}
+			result.close();
 			db.close();
 			
 			// Resumes from the saved page, which defaults to 1.
@@ -106,6 +107,8 @@ public class PgArticle_List extends Activity {
 				}
 			});
 		} else {
+			result.close();
+			db.close();
 			Toast.makeText(this, "尚无数据", Toast.LENGTH_SHORT).show();
 		}
 	}

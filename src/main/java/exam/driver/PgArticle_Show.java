@@ -47,6 +47,7 @@ public class PgArticle_Show extends Activity {
 			content = result.getString(2);
 			
 			int SubjectID = result.getInt(0);
+			result.close();
 
 			// Walks the subject's articles in list order. firstID holds the id just before the
 			// current one, and 0 means none seen yet, so ids are taken as nonzero. If ContentID is
@@ -68,6 +69,7 @@ public class PgArticle_Show extends Activity {
 					break;
 				}
 			}
+			result2.close();
 			db.close();
 			
 			//去除行首多余空白与空行
@@ -84,6 +86,7 @@ public class PgArticle_Show extends Activity {
 			lblTitle.setText(title);
 			lblContent.setText(content);
 		} catch (Exception e) {			
+			Toast.makeText(this, "文章读取失败！", Toast.LENGTH_SHORT).show();
 		}
 		
 		ImageView btn_return = (ImageView) findViewById(R.id.btn_return);
