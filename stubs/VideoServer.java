@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -46,8 +45,8 @@ public class VideoServer {
 		});
 
 		server.createContext("/driver/", exchange -> {
-			// The app encodes the file name with URLEncoder, so '+' stands for a space.
-			String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), StandardCharsets.UTF_8);
+			// The path is decoded as a URL path is, so '%20' is a space and '+' a plus sign.
+			String path = exchange.getRequestURI().getPath();
 			File file = new File(root, path.substring("/driver/".length()));
 			if (file.isFile()) {
 				send(exchange, Files.readAllBytes(file.toPath()));

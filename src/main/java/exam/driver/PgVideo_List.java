@@ -278,13 +278,14 @@ public class PgVideo_List extends Activity {
 				downloadHandler.sendMessage(msg);
 				return;
 			}
-			// Any earlier copy is removed first, so a re-download always writes into an empty
-			// file.
-			if (file.exists()) {
-				file.delete();
+			// The download is written to a side file that replaces any earlier copy only once it is
+			// complete, so a failed download neither loses a good copy nor leaves a partial one.
+			File part = new File(file.getPath() + ".part");
+			if (part.exists()) {
+				part.delete();
 			}
 			try {
-				file.createNewFile();
+				part.createNewFile();
 			} catch (Exception e) {
 				Message msg = new Message();
 				Bundle b = new Bundle();
@@ -298,8 +299,8 @@ public class PgVideo_List extends Activity {
 			String fileUrl = null;
 			try {
 				// Encoding the name keeps spaces and non-ASCII characters valid in the download
-				// URL.
-				fileUrl = URLEncoder.encode(fileName, "utf8");
+				// URL. A space goes as %20, since a '+' in a URL path is a plus sign.
+				fileUrl = URLEncoder.encode(fileName, "utf8").replace("+", "%20");
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
@@ -308,42 +309,53 @@ public class PgVideo_List extends Activity {
 
 			HttpGet httpRequest = new HttpGet(fileUrl);
 			HttpClient httpclient = new DefaultHttpClient();
+			FileOutputStream FOS = null;
 			try {
 				HttpResponse httpResponse = httpclient.execute(httpRequest);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 
 					HttpEntity httpEntity = httpResponse.getEntity();
 					InputStream is = httpEntity.getContent();
-					FileOutputStream FOS = new FileOutputStream(file);
+					FOS = new FileOutputStream(part);
 					long length = httpEntity.getContentLength();
-					// A body without a known length is not written and sends no message.
-					if (length != -1) {
-						int readLen = 0;
-						byte[] temp = new byte[512];
-						int destPos = 0;
-						while ((readLen = is.read(temp)) > 0) {
-							FOS.write(temp, 0, readLen);
-							destPos += readLen;
-							// 显示进度
-							int percent = (int) ((destPos * 100L) / length);
+					int readLen = 0;
+					byte[] temp = new byte[512];
+					int destPos = 0;
+					while ((readLen = is.read(temp)) > 0) {
+						FOS.write(temp, 0, readLen);
+						destPos += readLen;
+						// 显示进度: a body without a known length shows none, and 100 is sent only
+						// once the file is in place.
+						if (length > 0) {
+							int percent = (int) Math.min(99, (destPos * 100L) / length);
 							Message msg = new Message();
 							Bundle b = new Bundle();
 							b.putInt("percent", percent);
 							msg.setData(b);
 							downloadHandler.sendMessage(msg);
 						}
-						FOS.flush();
-						FOS.close();
-						is.close();
-						Message msg = new Message();
-						Bundle b = new Bundle();
-						b.putInt("percent", 100);
-						msg.setData(b);
-						downloadHandler.sendMessage(msg);
 					}
+					FOS.flush();
+					FOS.close();
+					is.close();
+					part.renameTo(file);
+					Message msg = new Message();
+					Bundle b = new Bundle();
+					b.putInt("percent", 100);
+					msg.setData(b);
+					downloadHandler.sendMessage(msg);
+				} else {
+					// Any other status, such as not found, fails like a network fault.
+					throw new IOException(httpResponse.getStatusLine().toString());
 				}
 
 			} catch (Exception e) {
+				try {
+					if (FOS != null) FOS.close();
+				} catch (IOException e1) {
+				}
+				httpclient.getConnectionManager().shutdown();
+				part.delete();
 				Message msg = new Message();
 				Bundle b = new Bundle();
 				b.putInt("percent", -1);
@@ -589,16 +601,19 @@ public class PgVideo_List extends Activity {
 				Toast.makeText(PgVideo_List.this, "网络故障！\n请检查手机是否联网！",
 						Toast.LENGTH_SHORT).show();
 				((TextView) downloadViews[1]).setText("网络故障！");
+				// A failed download frees the lock and its button, so it can be tried again.
+				downloadViews[2].setEnabled(true);
+				downloadViews = null;
 			} else if (percent == -2) {
 				Toast.makeText(PgVideo_List.this, "存储卡故障或空间不足！",
 						Toast.LENGTH_SHORT).show();
 				((TextView) downloadViews[1]).setText("存储卡空间不足！");
+				downloadViews[2].setEnabled(true);
+				downloadViews = null;
 			} else if (percent < 100) {
 				((TextView) downloadViews[1]).setText("下载中 " + percent + "%...");
 			} else {
-				// A download that reaches destPos == length inside the loop already sends 100 and
-				// clears downloadViews, so the final 100 message arrives with downloadViews null.
-				// This check makes that second message do nothing.
+				// Progress stops at 99, so 100 comes once, after the file is in place.
 				if (downloadViews != null) {
 					((TextView) downloadViews[1]).setText("已下载");
 					((Button) downloadViews[3]).setEnabled(true);
