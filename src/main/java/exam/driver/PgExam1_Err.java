@@ -109,7 +109,14 @@ public class PgExam1_Err extends Activity {
 			ids[i] = result.getInt(0);
 			i++;
 		}
+		result.close();
 		db.close();
+		// With no such question there is nothing to practise, so the screen says so and closes.
+		if (recordCount == 0) {
+			Toast.makeText(this, "暂无错题！", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
     	
     	ShowChoice();
     	
@@ -244,6 +251,7 @@ public class PgExam1_Err extends Activity {
 			// Cleared so the previous question's explanation is not left showing.
 			lblRemark.setText("");
 		}
+		result.close();
 		db.close();
 		// Shown 1-based: index 0 of 12 questions reads 1/12.
 		lblPager.setText("第 " + (index+1) + "/" + recordCount + " 道题");
@@ -269,6 +277,7 @@ public class PgExam1_Err extends Activity {
 				showText += "\n练习次数：" + result3.getInt(2);
 				showText += "\n做错次数：" + result3.getInt(3);
 			}
+			result3.close();
 			db3.close();
 			lblRemark.setText(showText);
 		}
@@ -325,6 +334,7 @@ public class PgExam1_Err extends Activity {
 				showText += "\n练习次数：" + (result.getInt(2)+1);
 				showText += "\n做错次数：" + (result.getInt(3)+1);
 			}
+			result.close();
 			db.close();
 
 			SQLiteDatabase db2=CsDBHelper.helper.getWritableDatabase();
@@ -404,8 +414,15 @@ public class PgExam1_Err extends Activity {
 							CsDBHelper.helper.setExam1_SX_Set(value);
 
 							EditText txtContent = (EditText)dialog.findViewById(R.id.txtJump);
-							int num = Integer.parseInt(txtContent.getText()
-									.toString());
+							int num;
+							// An empty field, or a number too long to read, stays on the current
+							// question.
+							try {
+								num = Integer.parseInt(txtContent.getText()
+										.toString());
+							} catch (NumberFormatException e) {
+								num = index + 1;
+							}
 							// Only 1..recordCount is accepted, then converted to the 0-based
 							// index.
 							if (num < 1) {

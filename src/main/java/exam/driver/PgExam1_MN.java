@@ -20,16 +20,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 public class PgExam1_MN extends Activity {
 
 	/**
-	 * Static, so the value is shared by every instance of this screen and outlives a single one.
+	 * Kept per screen, so each exam starts with no back press counted.
 	 */
-	private static Boolean isExit		= false;
-	private static Boolean hasTask		= false;
+	private Boolean isExit		= false;
+	private Boolean hasTask		= false;
 	
 	TextView	lblQuestion	= null;
 	TextView	lblPager	= null;
@@ -119,6 +116,7 @@ public class PgExam1_MN extends Activity {
 			answer[i] = result.getInt(1);
 			i++;
 		}
+		result.close();
 		db.close();
 		
 		ShowChoice();
@@ -376,6 +374,7 @@ public class PgExam1_MN extends Activity {
 			}
 			lblRemark.setText("");
 		}
+		result.close();
 		db.close();
 		
 		// Runs after all four marks were reset above, so only the stored choice for this question
@@ -409,6 +408,7 @@ public class PgExam1_MN extends Activity {
 				showText += "\n练习次数：" + result3.getInt(2);
 				showText += "\n做错次数：" + result3.getInt(3);
 			}
+			result3.close();
 			db3.close();
 			
 			lblRemark.setText(showText);
@@ -588,18 +588,15 @@ public class PgExam1_MN extends Activity {
 		
 	}
 
-	Timer tExit = new Timer();   
 	/**
-	 * A TimerTask can be scheduled only once. After it has run, hasTask stays true and the task is
-	 * not scheduled again.
+	 * Posted on the screen's handler at each first back press; hasTask is true while it waits.
 	 */
-	TimerTask task = new TimerTask() {
+	Runnable task = new Runnable() {
 		@Override   
 		public void run() {   
-			// Runs on the Timer's own thread two seconds after the first back press, which re-arms
-			// the double-press check.
+			// Runs two seconds after the first back press, which re-arms the double-press check.
 			isExit = false;   
-			hasTask = true;   
+			hasTask = false;   
 		}
 	};   
 	
@@ -614,7 +611,8 @@ public class PgExam1_MN extends Activity {
                 if (!hasTask)
                 {
                     // A second back press within two seconds finishes the screen.
-                    tExit.schedule(task, 2000);
+                    hasTask = true;
+                    handler.postDelayed(task, 2000);
                 }
             }
             else
@@ -629,6 +627,13 @@ public class PgExam1_MN extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown and the back-press reset end with the screen.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private Handler handler = new Handler();

@@ -267,6 +267,7 @@ public class PgExam1_SJ extends Activity {
 			lblRemark.setText("");
 		}
 		
+		result.close();
 		db.close();
 
 		lblPager.setText("这是第 "+ID+"/"+recordCount+" 道题");
@@ -304,6 +305,7 @@ public class PgExam1_SJ extends Activity {
 				showText+="\n练习次数："+result3.getInt(2);
 				showText+="\n做错次数："+result3.getInt(3);
 			}
+			result3.close();
 			db3.close();
 
 			lblRemark.setText(showText);
@@ -333,7 +335,7 @@ public class PgExam1_SJ extends Activity {
 			db2.close();
 
 			//自动下一题
-			if(isAutoNext && ID<recordCount)
+			if(isAutoNext)
 			{
 				ID=(int)(Math.random()*recordCount)+1;
 				ShowChoice();
@@ -374,6 +376,7 @@ public class PgExam1_SJ extends Activity {
 				showText+="\n练习次数："+(result.getInt(2)+1);
 				showText+="\n做错次数："+(result.getInt(3)+1);
 			}
+			result.close();
 			db.close();
 
 			SQLiteDatabase db2=CsDBHelper.helper.getWritableDatabase();

@@ -252,6 +252,7 @@ public class PgExam1_SX extends Activity {
     		//记录本一步进度
     		CsDBHelper.helper.setExam1_SX_Index(ID);   		 
     	}
+    	result.close();
     	db.close();   
     	
        	lblPager.setText("第 "+ ID +"/"+ recordCount +" 道题"); 
@@ -283,6 +284,7 @@ public class PgExam1_SX extends Activity {
     			showText += "\n练习次数：" + resultRemark.getInt(2);
     			showText += "\n做错次数：" + resultRemark.getInt(3);
     		}
+    		resultRemark.close();
     		dbRemark.close();
     		lblRemark.setText(showText);
     	}
@@ -346,6 +348,7 @@ public class PgExam1_SX extends Activity {
     			showText += "\n练习次数：" + (result.getInt(2)+1);
     			showText += "\n做错次数：" + (result.getInt(3)+1);
     		}
+    		result.close();
     		db.close();    			
 			//更新练习次数与错误次数
 			SQLiteDatabase db2 = CsDBHelper.helper.getWritableDatabase();
@@ -443,7 +446,14 @@ public class PgExam1_SX extends Activity {
 		    	    		
 							//跳到指定题目
 							EditText txtContent = (EditText)dialog.findViewById(R.id.txtJump);
-    						int num = Integer.parseInt(txtContent.getText().toString());
+    						int num;
+    						// An empty field, or a number too long to read, stays on the
+    						// current question.
+    						try{
+    							num = Integer.parseInt(txtContent.getText().toString());
+    						}catch(NumberFormatException e){
+    							num = ID;
+    						}
     						// Only 1..recordCount is accepted. Outside that range ID stays
     						// unchanged.
     						if(num < 1){     							

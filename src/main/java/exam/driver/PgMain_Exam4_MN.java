@@ -20,15 +20,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 public class PgMain_Exam4_MN extends Activity {
 	/**
-	 * These flags are static, so their values are shared by every instance of this activity.
+	 * These flags belong to each exam screen, so a new exam starts with no back press counted.
 	 */
-	private static Boolean isExit = false;
-	private static Boolean hasTask = false;
+	private Boolean isExit = false;
+	private Boolean hasTask = false;
 
 	TextView lblQuestion=null;
 	TextView lblPager=null;
@@ -286,11 +283,12 @@ public class PgMain_Exam4_MN extends Activity {
 				cboC.setVisibility(View.GONE);
 				cboD.setVisibility(View.GONE);
 			}
-			// The toggles start cleared each time a multiple-choice question is shown; only the
-			// markers below are drawn from the saved string.
-			if(type==3){myAnswers=new boolean[]{false,false,false,false};}
+			// The toggles start from the saved string each time a multiple-choice question is shown,
+			// so a later tap adds to or removes from the earlier choices.
+			if(type==3){String saved=myAnswer[index]==null ? "" : myAnswer[index];myAnswers=new boolean[]{saved.indexOf("A")>=0,saved.indexOf("B")>=0,saved.indexOf("C")>=0,saved.indexOf("D")>=0};}
 			lblRemark.setText("");
 		}
+		result.close();
 		db.close();
 
 		// Saved choices are restored by letter containment, so "AC" marks both A and C.
@@ -487,7 +485,7 @@ public class PgMain_Exam4_MN extends Activity {
 				isExit = true;
 				Toast.makeText(this, "再按一次退出模拟考试", Toast.LENGTH_SHORT).show();
 				// 如果两秒钟没有按下返回键，则启动定时器取消掉刚才执行的任务
-				if (!hasTask) {tExit.schedule(task, 2000);}
+				if (!hasTask) {hasTask = true;handler.postDelayed(task, 2000);}
 			} else {finish();}
 		}
 		return false;
@@ -496,13 +494,19 @@ public class PgMain_Exam4_MN extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		return true;
 	}
-	Timer tExit = new Timer();
-	TimerTask task = new TimerTask()
+	@Override
+	protected void onDestroy() {
+		// The countdown and the back-press reset end with the screen.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	// Posted on the screen's handler at each first back press; hasTask is true while it waits.
+	Runnable task = new Runnable()
 	{
 		@Override
 		public void run() {
 			isExit = false;// 取消退出
-			hasTask = true;
+			hasTask = false;
 		}
 	};
 }

@@ -191,9 +191,8 @@ public class PgMain_Exam4_SJ extends Activity {
 				if (answer.equals(myAnswer)) {
 					lblRemark.setText("");
 					Toast.makeText(PgMain_Exam4_SJ.this, "回答正确！",Toast.LENGTH_SHORT).show();
-					// Auto-next here jumps to a random question. The ID < recordCount check stops
-					// it while the highest ID is shown.
-					if (isAutoNext == true && (ID < recordCount)){
+					// Auto-next here jumps to a random question.
+					if (isAutoNext == true){
 						ID = 1 + (int)(Math.random() * recordCount);
 						ShowChoice();
 					}
@@ -299,12 +298,10 @@ public class PgMain_Exam4_SJ extends Activity {
 			// 多选题，初始化所有答案
 			if (type == 3) myAnswers = new boolean[4];
 			
-			// 清空提示
-			this.lblRemark.setText("");
-			
 			// 设置当前编号
 			CsDBHelper.helper.setExam4_SX_Index(ID);
 		}
+		result.close();
 		db.close();
 		this.lblPager.setText("第 " + ID +"/" + recordCount + " 道题");		
 		
@@ -374,8 +371,8 @@ public class PgMain_Exam4_SJ extends Activity {
 				this.lblRemark.setText("");
 				Toast.makeText(PgMain_Exam4_SJ.this, "回答正确！",Toast.LENGTH_SHORT).show();
 				// 自动进入下一题
-				if (isAutoNext == true && (ID < recordCount)){
-					ID++;
+				if (isAutoNext == true){
+					ID = 1 + (int)(Math.random() * recordCount);
 					ShowChoice();
 				}
 			}

@@ -304,11 +304,11 @@ public class PgMain_Exam4_SX extends Activity
 	        if (type==3)
 		        myAnswers = new boolean[4];
 	        
-		    lblRemark.setText("");	    
 		    // Storing the index after every successful load lets the next launch resume at this
 		    // question.
 		    CsDBHelper.helper.setExam4_SX_Index(ID);
 	    } 
+	    result.close();
 	    db.close();
 		
 		//显示题号
@@ -496,7 +496,17 @@ public class PgMain_Exam4_SX extends Activity
     		        EditText txtContent = (EditText)dialog.findViewById(R.id.txtJump);  
     		        // The jump is applied after the mode change. If it is valid, the target
     		        // question is loaded with the new settings, possibly after a redraw above.
-    		        int num = Integer.parseInt(txtContent.getText().toString());
+    		        int num;
+    		        // An empty field, or a number too long to read, stays on the current
+    		        // question.
+    		        try
+    		        {
+    		        	num = Integer.parseInt(txtContent.getText().toString());
+    		        }
+    		        catch (NumberFormatException e)
+    		        {
+    		        	num = ID;
+    		        }
     		        // Out-of-range numbers only show a toast and leave the current question
     		        // unchanged.
     		        if (num < 1)

@@ -100,6 +100,9 @@ public class Exam1Test {
 		assertEquals("第 1/898 道题", App.text(sx, R.id.lblPager));
 		settings(sx, true, false, "898");
 		assertEquals("第 898/898 道题", App.text(sx, R.id.lblPager));
+		// An emptied field keeps the question.
+		settings(sx, true, false, "");
+		assertEquals("第 898/898 道题", App.text(sx, R.id.lblPager));
 	}
 
 	@Test
@@ -113,12 +116,14 @@ public class Exam1Test {
 
 		int id = sj.ID;
 		int answer = App.number("select Answer from Subject1 where ID=" + id);
+		int exams = App.number("select ExamNumber from Subject1 where ID=" + id);
+		int errors = App.number("select ErrorNumber from Subject1 where ID=" + id);
 		App.tap(sj, answer == 1 ? R.id.cbo_B : R.id.cbo_A);
 		assertTrue(App.text(sj, R.id.lblRemark).startsWith("回答错误，解析："));
-		assertEquals(1, App.number("select ErrorNumber from Subject1 where ID=" + id));
+		assertEquals(errors + 1, App.number("select ErrorNumber from Subject1 where ID=" + id));
 		App.tap(sj, App.OPTIONS[answer]);
 		assertEquals("回答正确！", App.toast());
-		assertEquals(2, App.number("select ExamNumber from Subject1 where ID=" + id));
+		assertEquals(exams + 2, App.number("select ExamNumber from Subject1 where ID=" + id));
 	}
 
 	@Test
@@ -142,6 +147,14 @@ public class Exam1Test {
 		settings(err, false, false, "22");
 		App.tap(err, R.id.btnNext);
 		assertEquals("已是最后一题！", App.toast());
+		settings(err, false, false, "");
+		assertEquals("第 22/22 道题", App.text(err, R.id.lblPager));
+
+		// With none left, the screen says so and closes.
+		CsDBHelper.helper.getWritableDatabase().execSQL("update Subject1 set ErrorNumber=0");
+		err = App.open(main, R.id.btnErr);
+		assertEquals("暂无错题！", App.toast());
+		assertTrue(err.isFinishing());
 	}
 
 	/** Opens the settings dialog, sets it and confirms. */

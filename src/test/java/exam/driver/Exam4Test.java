@@ -40,6 +40,8 @@ public class Exam4Test {
 		assertEquals(View.GONE, sx.findViewById(R.id.cbo_C).getVisibility());
 		Exam1Test.settings(sx, true, false, "61");
 		assertEquals("题号不得大于60", App.toast());
+		Exam1Test.settings(sx, true, false, "");
+		assertEquals("第 1/60 道题", App.text(sx, R.id.lblPager));
 	}
 
 	@Test

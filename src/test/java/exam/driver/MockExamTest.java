@@ -16,7 +16,9 @@ import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Subject 1 and subject 4 mock exams. */
@@ -63,15 +65,33 @@ public class MockExamTest {
 		tick(5);
 		assertEquals("成绩：2 分", App.text(mn, R.id.lblTime));
 
-		mn.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(mn);
 		assertEquals("再按一次退出模拟考试", App.toast());
 		assertFalse(mn.isFinishing());
-		mn.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		// Two seconds on, a press only warns again, each time.
+		for (int i = 0; i < 2; i++) {
+			tick(3);
+			back(mn);
+			assertFalse(mn.isFinishing());
+		}
+		back(mn);
 		assertTrue(mn.isFinishing());
+		// The next exam counts its presses afresh.
+		PgExam1_MN next = App.open(App.start(), R.id.btnMN);
+		back(next);
+		assertFalse(next.isFinishing());
 	}
 
 	@Test
 	public void timeRunningOutSubmits() {
+		// An exam left before submitting stops its clock.
+		App.start();
+		ActivityController<PgExam1_MN> left = Robolectric.buildActivity(PgExam1_MN.class).setup();
+		tick(1);
+		left.pause().stop().destroy();
+		tick(45 * 60);
+		assertEquals("剩余 44:59", App.text(left.get(), R.id.lblTime));
+
 		PgExam1_MN mn = App.open(App.start(), R.id.btnMN);
 		App.tap(mn, App.OPTIONS[mn.answer[0]]);
 		tick(45 * 60 - 1);
@@ -107,6 +127,11 @@ public class MockExamTest {
 		App.tap(mn, R.id.btnNext);
 		App.tap(mn, App.OPTIONS[mn.answer[45].charAt(0) - 'A' + 1]);
 		assertEquals("第 46/50 道题", App.text(mn, R.id.lblPager));
+		// Back on it, a further tap adds to the earlier choice.
+		App.tap(mn, R.id.btnPrevious);
+		App.tap(mn, R.id.btnNext);
+		App.tap(mn, App.OPTIONS[mn.answer[45].charAt(1) - 'A' + 1]);
+		assertEquals(mn.answer[45].substring(0, 2), mn.myAnswer[45]);
 
 		App.tap(mn, R.id.btn_submit);
 		assertEquals("成绩：4 分", App.text(mn, R.id.lblTime));
@@ -117,7 +142,18 @@ public class MockExamTest {
 			assertEquals(R.drawable.radio_right, App.mark(mn, App.MARKS[letter - 'A' + 1]));
 		}
 		App.tap(mn, R.id.btnNext);
-		assertEquals("此题回答错误！我的选择：" + mn.answer[45].charAt(0), App.text(mn, R.id.lblRemark));
+		assertEquals("此题回答错误！我的选择：" + mn.answer[45].substring(0, 2), App.text(mn, R.id.lblRemark));
+
+		back(mn);
+		tick(3);
+		back(mn);
+		assertFalse(mn.isFinishing());
+		back(mn);
+		assertTrue(mn.isFinishing());
+	}
+
+	private static void back(Activity exam) {
+		exam.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	private static void tick(int seconds) {
