@@ -225,7 +225,7 @@ public class CsDBHelper extends SQLiteOpenHelper {
 	 * counting from 1. If the file has fewer lines than SubjectID, or SubjectID is below 1, the
 	 * loop ends with null and 1 is returned.
 	 */
-	public int getExam1_SX_Index(int SubjectID) {
+	public int getArticle_Page(int SubjectID) {
 		int i = 1;
 		String path = Environment.getExternalStorageDirectory() + "/.yyasp/driver/article.inf";
     	File file = new File(path);
@@ -255,7 +255,7 @@ public class CsDBHelper extends SQLiteOpenHelper {
 	 * Stores the page for one subject in article.inf and returns true only if the final write
 	 * completes.
 	 */
-	public boolean setExam1_SX_Index(int SubjectID, int index) {
+	public boolean setArticle_Page(int SubjectID, int index) {
 		boolean b = true;
 		String path = Environment.getExternalStorageDirectory() + "/.yyasp/driver/article.inf";
     	File file = new File(path);

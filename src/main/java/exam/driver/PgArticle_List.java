@@ -68,7 +68,7 @@ public class PgArticle_List extends Activity {
 			db.close();
 			
 			// Resumes from the saved page, which defaults to 1.
-			page = CsDBHelper.helper.getExam1_SX_Index(CsDBHelper.SubjectID);
+			page = CsDBHelper.helper.getArticle_Page(CsDBHelper.SubjectID);
 			
 			lblTitle.setText(CsDBHelper.helper.getSubjectName(CsDBHelper.SubjectID));
 			ShowPage();
@@ -139,7 +139,7 @@ public class PgArticle_List extends Activity {
 		lblPager.setText("共"+recordCount+"条\n第"+page+"/"+pageCount+"页");
 		
 		// Saved on every display so that reopening resumes here.
-		CsDBHelper.helper.setExam1_SX_Index(CsDBHelper.SubjectID, page);
+		CsDBHelper.helper.setArticle_Page(CsDBHelper.SubjectID, page);
 	}
 	
 	//定义ListView选项事件
