@@ -149,11 +149,10 @@ public class PgArticle_List extends Activity {
 			// Maps the row on the current page to the full list: page 3, position 1 gives index
 			// 21.
 			int index = (page-1)*10+position;
-			int SkillID = ids[index];
 			
 			// Passed through the static field, which PgArticle_Show reads in onCreate, so it must
 			// be set before startActivity.
-			PgArticle_Show.ContentID=SkillID;
+			PgArticle_Show.ContentID=ids[index];
         	Intent intent = new Intent();
         	intent.setClass(PgArticle_List.this, PgArticle_Show.class);
         	PgArticle_List.this.startActivity(intent);
