@@ -233,8 +233,8 @@ public class PgExam1_SJ extends Activity {
 				img.setImageBitmap(null);
 			}
 			
-			int type=result.getInt((3));
-			answer=result.getInt((4));
+			int type=result.getInt(3);
+			answer=result.getInt(4);
 			
 			// Resets all four marks first so a mark from the previous question does not remain.
 			imgA.setImageDrawable(getResources().getDrawable(R.drawable.btn_checked_1));

@@ -89,7 +89,7 @@ public class PgMain_Exam4_SJ extends Activity {
 		this.cboC = (LinearLayout) this.findViewById(R.id.cbo_C);
 		this.cboD = (LinearLayout) this.findViewById(R.id.cbo_D);
 		
-		this.btnAnswer = (LinearLayout) this.findViewById(R.id. btnAnswer);
+		this.btnAnswer = (LinearLayout) this.findViewById(R.id.btnAnswer);
 		
 		// Setting codes: 1 = auto-next and show answer, 2 = auto-next only, 3 = show answer only,
 		// anything else = neither. SetClick writes the same codes back.

@@ -240,7 +240,7 @@ public class PgMain_Exam4_SX extends Activity
 			    else
 			    {
 				    //图片转码	
-				    Bitmap bmp = (Bitmap) BitmapFactory.decodeByteArray(bs, 0, bs.length);
+				    Bitmap bmp = BitmapFactory.decodeByteArray(bs, 0, bs.length);
 				    img.setImageBitmap(bmp);
 			    }
 		    }

@@ -616,7 +616,7 @@ public class PgVideo_List extends Activity {
 				// Progress stops at 99, so 100 comes once, after the file is in place.
 				if (downloadViews != null) {
 					((TextView) downloadViews[1]).setText("已下载");
-					((Button) downloadViews[3]).setEnabled(true);
+					downloadViews[3].setEnabled(true);
 					Toast.makeText(PgVideo_List.this, "下载完成！", Toast.LENGTH_SHORT)
 							.show();
 					downloadViews = null;
