@@ -390,8 +390,7 @@ public class PgMain_Exam4_SJ extends Activity {
 				else if  (answer.equals("D")) imgD.setImageDrawable(getResources()
 						   .getDrawable(R.drawable.radio_right));						
 				
-				String showText = "回答错误！";
-				lblRemark.setText(showText);
+				lblRemark.setText("回答错误！");
 			}
 		}
 	}

@@ -207,8 +207,7 @@ public class PgMain_Exam4_SX extends Activity
 	    
 	    //加载设置按钮事件
 		ImageView btnSet = (ImageView)this.findViewById(R.id.btn_set); 
-		SetClick myEvent = new SetClick();
-		btnSet.setOnClickListener(myEvent);
+		btnSet.setOnClickListener(new SetClick());
 	}
 	
 	
@@ -364,8 +363,7 @@ public class PgMain_Exam4_SX extends Activity
 				else if (answer.equals("B")) imgB.setImageDrawable(getResources().getDrawable(R.drawable.radio_right));
 				else if (answer.equals("C")) imgC.setImageDrawable(getResources().getDrawable(R.drawable.radio_right));
 				else if (answer.equals("D")) imgD.setImageDrawable(getResources().getDrawable(R.drawable.radio_right));
-				String showText = "回答错误！";
-				lblRemark.setText(showText);
+				lblRemark.setText("回答错误！");
 			}
 			return;
 		}
@@ -414,8 +412,7 @@ public class PgMain_Exam4_SX extends Activity
 	 */
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		SetClick myEvent = new SetClick();
-		myEvent.onClick(null);
+		new SetClick().onClick(null);
 		return true;
 	}	
 
